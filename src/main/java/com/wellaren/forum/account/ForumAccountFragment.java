@@ -39,7 +39,9 @@ import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.yellowbee.craft.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -482,25 +484,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				    		// previous image.
 				    		if (TextUtils.isEmpty(avatarUrl)) {
 				    			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-				    		        avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-				    		                .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-				    		                .a(false))
-				    		                .a(avatarView.getController()))
-				    		                .c());
+				    		        avatarView.setController(Fresco.newDraweeControllerBuilder()
+				    		                .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+				    		                .setAutoPlayAnimations(false)
+				    		                .setOldController(avatarView.getController())
+				    		                .build());
 				    			} else {
-				    		        avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-				    		                .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-				    		                .a(false))
-				    		                .a(avatarView.getController()))
-				    		                .c());
+				    		        avatarView.setController(Fresco.newDraweeControllerBuilder()
+				    		                .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+				    		                .setAutoPlayAnimations(false)
+				    		                .setOldController(avatarView.getController())
+				    		                .build());
 				    			}
 				    		} else {					        
 						        Uri uri = Uri.parse(avatarUrl);
-						        avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-						                .a(com.facebook.imagepipeline.l.b_2.a(uri).a()))
-						                .a(false))
-						                .a(avatarView.getController()))
-						                .c());
+						        avatarView.setController(Fresco.newDraweeControllerBuilder()
+						                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())
+						                .setAutoPlayAnimations(false)
+						                .setOldController(avatarView.getController())
+						                .build());
 				    		}
 		    			} catch (Exception ex) {
 		    				ErrorLogger.log(ex);
@@ -685,11 +687,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        		} else {
 		        			try {
 						        Uri uri = Uri.parse(avatarUrl);
-						        avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-						                .a(com.facebook.imagepipeline.l.b_2.a(uri).a()))
-						                .a(false))
-						                .a(avatarView.getController()))
-						                .c());
+						        avatarView.setController(Fresco.newDraweeControllerBuilder()
+						                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())
+						                .setAutoPlayAnimations(false)
+						                .setOldController(avatarView.getController())
+						                .build());
 		        			} catch (Exception ex) {
 		        				ErrorLogger.log(ex);
 		        			}

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.helper.ApiCalls.ApiResponse;
+import com.wellaren.api.ApiCalls.ApiResponse;
 import com.wellaren.model.ProfileItem;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.model.forum.ForumProfile;
@@ -74,7 +74,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Any theme value other than "DARK" gets the light layout. Both layouts must define
 		// card_profile_stats, empty and progress.
-		if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
+		if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 			return inflater.inflate(R.layout.forum_profile_dark, null);
 		else
 			return inflater.inflate(R.layout.forum_profile_light, null);
@@ -121,10 +121,15 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 			// The refresh icon follows the contrast colour of the action bar. A malformed colour
 			// string throws in parseColor, is logged, and leaves the menu's own icon.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE)
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE)
 				menuItemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			else
 				menuItemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
+
+			// search
+			SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+			searchView.setOnQueryTextListener(this);
+			searchView.setOnCloseListener(this);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -173,8 +178,8 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			// The fragment may be detached by the time the load ends. getString and the views need
 			// it attached, so the result is dropped otherwise.
 			if (ForumProfileFragment.this.isAdded()) {
-				if (response != null && response.success && response.result != null) {
-					profile = (ForumProfile) response.result;
+				if (response != null && response.success && response.data != null) {
+					profile = (ForumProfile) response.data;
 
 					// Rows keep a fixed order: online, last activity, registration, posts,
 					// following, followers, then custom fields in the order received. A null field
@@ -300,8 +305,8 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		try {
 			// The module config is loaded before any profile request, and only when it is not
 			// already present.
-			if (moduleInfo.config == null)
-				appContext.forumManager.loadConfig(moduleId);
+			if (moduleInfo.forumConfig == null)
+				appContext.forumManager.loadForumConfig(moduleId);
 
 			// Either a name or an id is enough. Both are passed as given, so one may be null.
 			if (userName != null || userId != null) {
@@ -311,16 +316,16 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				if (moduleInfo.user == null) {
 					// Stored credentials for this module are used only when the manager has none
 					// set.
-					if (!appContext.forumManager.hasCredentials()) {
-						String username = appContext.credentialManager.getUserName(moduleInfo);
-						String password = appContext.credentialManager.getPassword(moduleInfo);
-						appContext.forumManager.setCredentials(username, password);
+					if (!appContext.forumManager.isSignedIn()) {
+						String username = appContext.credentialStore.getUserName(moduleInfo);
+						String password = appContext.credentialStore.getPassword(moduleInfo);
+						appContext.forumManager.signIn(username, password);
 					}
-					appContext.forumManager.login(moduleId);
+					appContext.forumManager.loadUser(moduleId);
 				}
 
 				// Login may fail. The response then stays null and the empty view is shown.
-				if (moduleInfo.isLoggedIn()) {
+				if (moduleInfo.isSignedIn()) {
 					response = appContext.forumManager.getUserProfile(moduleId, moduleInfo.user.userName, moduleInfo.user.userId);
 				}
 			}
@@ -420,7 +425,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 							if (!TextUtils.isEmpty(avatarUrl)) {
 								avatar.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(avatarUrl)).setAutoPlayAnimations(false).setOldController(avatar.getController()).build());
 							} else {
-								if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
+								if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 									avatar.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(avatar.getController()).build());
 								else
 									avatar.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(avatar.getController()).build());
@@ -433,7 +438,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (mTitle != null) {
 						mTitle.setText(A);
-						if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
+						if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 							mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						else
 							mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -464,7 +469,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public int d() {
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			else
 				return R.layout.forum_profile_cardwithlist_item_light;

@@ -66,11 +66,11 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 		// This is outside the try, so a malformed theme colour throws from parseColor here.
-		tabStrip.setBackgroundColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
+		tabStrip.setBackgroundColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
 		// The indicator colour is fixed and does not follow the theme.
 		tabStrip.setIndicatorColor(0xFF96AA39);
 		tabStrip.setIndicatorHeight(8);
-		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)));
+		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)));
 		// Zero colour and zero size remove the underline and the divider spacing.
 		tabStrip.setUnderlineColor(0);
 		tabStrip.setUnderlineHeight(0);

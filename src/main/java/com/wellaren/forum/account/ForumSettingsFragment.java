@@ -58,6 +58,8 @@ public final class ForumSettingsFragment extends a_2 {
 		signaturePref = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
 		// The key gets the module id as a suffix, so module 5 uses "FORUM_SETTINGS_SIGNATURE_5".
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE" + "_" + moduleId);
+		// The value was read under the plain key, so it is read again under the module's key.
+		signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
 	}
 
 	@Override

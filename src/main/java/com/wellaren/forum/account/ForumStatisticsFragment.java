@@ -28,7 +28,9 @@ import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.yellowbee.craft.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -72,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = applicationContext.forumManager.getForumModule(moduleId);
+        forumModule = applicationContext.forumManager.getModule(moduleId);
 
         statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         // Both the card and the empty view stay hidden until the first load finishes, so only the
@@ -111,7 +113,7 @@ public final class ForumStatisticsFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
                 // Only start a new load when no earlier one is still running
-                if (statisticsTask == null || statisticsTask.status == BackgroundTask.TaskStatus.FINISHED) {
+                if (statisticsTask == null || statisticsTask.status == BackgroundTask.Status.FINISHED) {
                     statisticsTask = new StatisticsLoadTask();
                     statisticsTask.execute(new Void[0]);
                 }
@@ -175,37 +177,37 @@ public final class ForumStatisticsFragment extends Fragment {
                 // threads, posts, members, active members, online, guests.
                 if (response.data.totalThreads != null) {
                     ProfileItem item = new ProfileItem();
-                    item.label = getString(R.string.total_threads);
+                    item.name = getString(R.string.total_threads);
                     item.value = df.format(response.data.totalThreads);
                     profileInfo.add(item);
                 }
                 if (response.data.totalPosts != null) {
                     ProfileItem item = new ProfileItem();
-                    item.label = getString(R.string.total_posts);
+                    item.name = getString(R.string.total_posts);
                     item.value = df.format(response.data.totalPosts);
                     profileInfo.add(item);
                 }
                 if (response.data.totalMembers != null) {
                     ProfileItem item = new ProfileItem();
-                    item.label = getString(R.string.total_members);
+                    item.name = getString(R.string.total_members);
                     item.value = df.format(response.data.totalMembers);
                     profileInfo.add(item);
                 }
                 if (response.data.activeMembers != null) {
                     ProfileItem item = new ProfileItem();
-                    item.label = getString(R.string.active_members);
+                    item.name = getString(R.string.active_members);
                     item.value = df.format(response.data.activeMembers);
                     profileInfo.add(item);
                 }
                 if (response.data.totalOnline != null) {
                     ProfileItem item = new ProfileItem();
-                    item.label = getString(R.string.total_online);
+                    item.name = getString(R.string.total_online);
                     item.value = df.format(response.data.totalOnline);
                     profileInfo.add(item);
                 }
                 if (response.data.guestOnline != null) {
                     ProfileItem item = new ProfileItem();
-                    item.label = getString(R.string.guest_online);
+                    item.name = getString(R.string.guest_online);
                     item.value = df.format(response.data.guestOnline);
                     profileInfo.add(item);
                 }
@@ -268,8 +270,8 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // Forum info is loaded first when it is still missing. This runs on the background
                 // thread together with the statistics call.
-                if (forumModule.forumInfo == null) {
-                    applicationContext.forumManager.loadForumInfo(moduleId);
+                if (forumModule.forumConfig == null) {
+                    applicationContext.forumManager.loadForumConfig(moduleId);
                 }
 
                 response = applicationContext.forumManager.getStatistics(moduleId);
@@ -312,7 +314,7 @@ public final class ForumStatisticsFragment extends Fragment {
             cards = new ArrayList<c_2>();
             for (ProfileItem subItem : statisticItems) {
                 StatisticsRowCard subCard = new StatisticsRowCard(this);
-                subCard.label = subItem.label;
+                subCard.label = subItem.name;
                 subCard.value = subItem.value;
                 subCard.iconRes = R.drawable.ic_view_list_grey600_18dp;
                 cards.add(subCard);
@@ -394,10 +396,10 @@ public final class ForumStatisticsFragment extends Fragment {
                     } else {
                         try {
                             cardHeaderIco.setController(
-                                    ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-                                            .a(false))
-                                            .a(cardHeaderIco.getController())).c());
+                                    Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                            .setAutoPlayAnimations(false)
+                                            .setOldController(cardHeaderIco.getController()).build());
                         } catch (Exception e) {
                             ErrorLogger.log(e);
                         }

@@ -1,0 +1,54 @@
+// Stand-in for cardslib's card view, under the library's short name: draws a card's header and
+// rows and sends a row tap to the row's listener. a(card) replaces the card shown.
+package it.gmariotti.cardslib.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.prototypes.a_2;
+
+public class CardViewNative extends LinearLayout {
+	private b_2 card;
+
+	public CardViewNative(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+	}
+
+	public b_2 getCard() {
+		return card;
+	}
+
+	public void setCard(b_2 card) {
+		this.card = card;
+		removeAllViews();
+		if (!(card instanceof a_2)) {
+			return;
+		}
+		a_2 list = (a_2) card;
+		LayoutInflater inflater = LayoutInflater.from(getContext());
+		View headerView = inflater.inflate(list.header.layoutId, this, false);
+		list.header.a(headerView);
+		addView(headerView);
+		for (final a_2.c_2 row : list.rows) {
+			View rowView = list.a(row, inflater.inflate(list.d(), this, false));
+			rowView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (row.listener != null) {
+						row.listener.a(row);
+					}
+				}
+			});
+			addView(rowView);
+		}
+	}
+
+	public void a(b_2 card) {
+		setCard(card);
+	}
+}
