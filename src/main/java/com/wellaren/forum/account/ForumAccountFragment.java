@@ -272,6 +272,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				statisticsCard.a(cardList);
 			}
 			statisticsCard.setVisibility(View.VISIBLE);
+			// Search shows by the loaded config and sign-in state, so the menu is built again.
+			getActivity().supportInvalidateOptionsMenu();
 			
 			try {
 				// The view can be destroyed while the task runs. The cards above are still
