@@ -88,10 +88,12 @@ public class ProfileScreenTest extends ForumTestCase {
 	}
 
 	@Test
-	public void aRowTapToastsItsValueAndSearchOpensTheSearchScreen() throws Exception {
-		open("bob", "2");
-		tap(activity.findViewById(R.id.card_profile_stats), "Location");
-		assertEquals("Oslo", ShadowToast.getTextOfLatestToast());
+	public void aRowTapToastsTheFullValueAndSearchOpensTheSearchScreen() throws Exception {
+		open("carol", null);
+		List<String> rows = texts(activity.findViewById(R.id.card_profile_stats));
+		assertEquals(Arrays.asList("Song", "Somewhere over the ..."), rows.subList(rows.size() - 2, rows.size()));
+		tap(activity.findViewById(R.id.card_profile_stats), "Song");
+		assertEquals("Somewhere over the rainbow, way up high", ShadowToast.getTextOfLatestToast());
 
 		((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("some words", true);
 		Intent search = shadowOf(appContext).getNextStartedActivity();
