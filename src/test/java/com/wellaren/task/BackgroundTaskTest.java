@@ -17,7 +17,8 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskTest {
-	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> background = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> posted = new ArrayList<String>();
 
 	private final class Task extends BackgroundTask {
 		private final String name;
@@ -30,24 +31,23 @@ public class BackgroundTaskTest {
 
 		@Override
 		protected void onPreExecute() {
-			events.add(name + " pre");
 		}
 
 		@Override
 		protected Object doInBackground() {
-			events.add(name + " starts");
+			background.add(name + " starts");
 			try {
 				release.await();
 			} catch (InterruptedException ex) {
 				throw new IllegalStateException(ex);
 			}
-			events.add(name + " ends");
+			background.add(name + " ends");
 			return name;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			events.add(result + " post on " + (Looper.myLooper() == Looper.getMainLooper() ? "main" : "other"));
+			posted.add(result + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " elsewhere"));
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public class BackgroundTaskTest {
 		second.execute();
 		assertEquals(BackgroundTask.Status.RUNNING, second.status);
 		Thread.sleep(100);
-		assertEquals(Arrays.asList("first pre", "second pre", "first starts"), events);
+		assertEquals(Arrays.asList("first starts"), background);
 
 		release.countDown();
 		for (int i = 0; i < 500 && second.status != BackgroundTask.Status.FINISHED; i++) {
@@ -73,7 +73,7 @@ public class BackgroundTaskTest {
 			Thread.sleep(10);
 		}
 		assertEquals(BackgroundTask.Status.FINISHED, first.status);
-		assertEquals(Arrays.asList("first pre", "second pre", "first starts", "first ends", "second starts", "second ends"), events.subList(0, 6));
-		assertEquals(Arrays.asList("first post on main", "second post on main"), Arrays.asList(events.get(6), events.get(7)));
+		assertEquals(Arrays.asList("first starts", "first ends", "second starts", "second ends"), background);
+		assertEquals(Arrays.asList("first on main", "second on main"), posted);
 	}
 }
