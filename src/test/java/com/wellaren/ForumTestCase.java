@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.task.BackgroundTask;
 
 import forumserver.ForumServer;
 
@@ -40,8 +41,28 @@ public abstract class ForumTestCase {
 		return ForumServer.start(dataFile, new URL(appContext.configManager.config.forumModule.url).getPort());
 	}
 
+	/** Lets the tasks still queued end against this test's forum before it stops. */
 	@After
-	public void stopForum() {
+	public void stopForum() throws InterruptedException {
+		BackgroundTask last = new BackgroundTask() {
+			@Override
+			protected void onPreExecute() {
+			}
+
+			@Override
+			protected Object doInBackground() {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+			}
+
+			@Override
+			protected void onCancelled() {
+			}
+		}.execute();
+		idleUntil(() -> last.status == BackgroundTask.Status.FINISHED);
 		server.stop();
 	}
 
