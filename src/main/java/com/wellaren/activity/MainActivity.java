@@ -15,7 +15,9 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.apply(this);
-		refreshNavigation();
+		if (savedInstanceState == null) {
+			refreshNavigation();
+		}
 	}
 
 	/** Rebuilds the account screen, which loads the account anew. */
