@@ -67,7 +67,7 @@ public abstract class ForumTestCase {
 	}
 
 	/** Runs the main looper while the background tasks work, until the condition holds. */
-	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -1,9 +1,10 @@
 package com.wellaren.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.wellaren.ForumTestCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +69,7 @@ public class BackgroundTaskTest {
 		assertEquals(Arrays.asList("first starts"), background);
 
 		release.countDown();
-		for (int i = 0; i < 500 && second.status != BackgroundTask.Status.FINISHED; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		ForumTestCase.idleUntil(() -> second.status == BackgroundTask.Status.FINISHED);
 		assertEquals(BackgroundTask.Status.FINISHED, first.status);
 		assertEquals(Arrays.asList("first starts", "first ends", "second starts", "second ends"), background);
 		assertEquals(Arrays.asList("first on main", "second on main"), posted);
