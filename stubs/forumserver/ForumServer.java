@@ -139,10 +139,10 @@ public final class ForumServer {
 			answer = sessions.remove(sessionId) == null ? fail("Not signed in") : ok(null);
 			break;
 		case "/profile":
-			answer = profile(find(params, session));
+			answer = profile(find(params));
 			break;
 		case "/posts":
-			answer = posts(find(params, session), params.get("mode"));
+			answer = posts(find(params), params.get("mode"));
 			break;
 		case "/statistics":
 			answer = statistics();
@@ -172,12 +172,9 @@ public final class ForumServer {
 		return fail("Wrong user name or password");
 	}
 
-	/** The user named by id or name, else the session's own user. */
-	private User find(Map<String, String> params, Session session) {
+	/** The user named by id or name, or null. */
+	private User find(Map<String, String> params) {
 		String id = params.get("id"), name = params.get("name");
-		if ((id == null || id.isEmpty()) && (name == null || name.isEmpty())) {
-			return session.user;
-		}
 		for (User user : users.values()) {
 			if (user.id.equals(id) || user.name.equalsIgnoreCase(name)) {
 				return user;
