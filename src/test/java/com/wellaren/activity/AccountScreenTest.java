@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.model.forum.ForumStatistics;
 import com.yellowbee.craft.R;
@@ -97,6 +101,8 @@ public class AccountScreenTest extends ForumTestCase {
 	public void cardRowsAndSearchStartTheirScreensWithTheExtras() throws Exception {
 		launch();
 		signIn("bob", "builder");
+		// As on a platform that refuses an activity start from a non-activity context without a new task.
+		appContext.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
 
 		tap(card(R.id.card_account), "Profile");
 		Intent profile = nextStarted(ForumProfileActivity.class);
@@ -134,6 +140,24 @@ public class AccountScreenTest extends ForumTestCase {
 		assertNull(appContext.credentialStore.getPassword(module));
 		ForumStatistics statistics = appContext.forumManager.getStatistics(1).data;
 		assertEquals("members online", 0, statistics.totalOnline - statistics.guestOnline);
+	}
+
+	@Test
+	public void signingOutOnAnotherHostClearsTheCredentials() throws Exception {
+		ForumModule module = appContext.forumManager.getModule(1);
+		appContext.credentialStore.setUserName(module, "alice");
+		appContext.credentialStore.setPassword(module, "wonderland");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		idleUntil(() -> texts(host.findViewById(R.id.card_account)).contains("alice"));
+
+		tap(host.findViewById(R.id.card_account), "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> appContext.credentialStore.getUserName(module) == null);
 	}
 
 	@Test

@@ -542,19 +542,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	               		if (item.action.equals("MESSAGE")) {
 	            			Intent i = new Intent(appContext, ForumMessageActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
-	        		    	appContext.startActivity(i);              	
+	        		    	getActivity().startActivity(i);              	
 	               		} else if (item.action.equals("CONVERSATION")) {
 	            			Intent i = new Intent(appContext, ForumConversationActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
-	        		    	appContext.startActivity(i);              	
+	        		    	getActivity().startActivity(i);              	
 	               		} else if (item.action.equals("SETTINGS")) {
 	            			Intent i = new Intent(appContext, ForumSettingsActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
-	        		    	appContext.startActivity(i);              	
+	        		    	getActivity().startActivity(i);              	
 	               		} else if (item.action.equals("PEOPLE")) {
 	            			Intent i = new Intent(appContext, ForumPeopleActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
-	        		    	appContext.startActivity(i);              	
+	        		    	getActivity().startActivity(i);              	
 	               		} else if (item.action.equals("PROFILE")) {
 	               			// Sign-in state is checked again on tap, because it may have changed
 	               			// since the list was built.
@@ -563,7 +563,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		    		            i.putExtra("ARG_MODULE_ID", moduleId);
 		    		            i.putExtra("ARG_USER_NAME", account.user.userName);
 		    		            i.putExtra("ARG_USER_ID", account.user.userId);
-		        		    	appContext.startActivity(i);              	  		               			
+		        		    	getActivity().startActivity(i);              	  		               			
 	               			}
 	               		} else if (item.action.equals("SIGNIN")) {
             	  			Intent i = new Intent(appContext, ForumSignInActivity.class);
@@ -592,7 +592,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    	              		// API
 	    	    				new SignOutTask().execute(new Void[0]);
 	    	              		
-	              	           ((MainActivity)getActivity()).refreshNavigation();
+	              	           if (getActivity() instanceof MainActivity) {
+	              	        	   ((MainActivity)getActivity()).refreshNavigation();
+	              	           }
 	              	        }
 	              		})
 	              		.setNegativeButton(getString(R.string.no), null)
@@ -731,11 +733,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	               		if (item.action.equals("STATISTICS")) {
 	            			Intent i = new Intent(appContext, ForumStatisticsActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
-	        		    	appContext.startActivity(i);              	
+	        		    	getActivity().startActivity(i);              	
 	               		} else if (item.action.equals("PEOPLE")) {
 	            			Intent i = new Intent(appContext, ForumPeopleActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
-	        		    	appContext.startActivity(i);              	
+	        		    	getActivity().startActivity(i);              	
 	               		}
 	                }
 	            });
@@ -784,7 +786,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
     	i.putExtra("ARG_MODULE_ID", moduleId);
     	i.putExtra("ARG_SEARCH_QUERY", query);
-    	appContext.startActivity(i);
+    	getActivity().startActivity(i);
 		
 		// Collapse
     	searchItem.collapseActionView();

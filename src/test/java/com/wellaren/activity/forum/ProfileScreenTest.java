@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -95,6 +96,8 @@ public class ProfileScreenTest extends ForumTestCase {
 		tap(activity.findViewById(R.id.card_profile_stats), "Song");
 		assertEquals("Somewhere over the rainbow, way up high", ShadowToast.getTextOfLatestToast());
 
+		// As on a platform that refuses an activity start from a non-activity context without a new task.
+		appContext.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
 		((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("some words", true);
 		Intent search = shadowOf(appContext).getNextStartedActivity();
 		assertEquals(ForumSearchActivity.class.getName(), search.getComponent().getClassName());
