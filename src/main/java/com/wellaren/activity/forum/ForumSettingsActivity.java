@@ -15,7 +15,7 @@ public class ForumSettingsActivity extends AppCompatActivity {
 			Bundle extras = getIntent().getExtras();
 			ForumSettingsFragment fragment = new ForumSettingsFragment();
 			fragment.setArguments(extras == null ? new Bundle() : extras);
-			getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
 		}
 	}
 }

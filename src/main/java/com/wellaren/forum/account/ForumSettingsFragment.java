@@ -9,10 +9,10 @@ import android.preference.PreferenceScreen;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.helper.ThemeHelper;
 import com.wellaren.util.ErrorLogger;
-import com.github.a.a.a_2;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.yellowbee.craft.R;
 
-public final class ForumSettingsFragment extends a_2 {
+public final class ForumSettingsFragment extends PreferenceFragment {
 	protected long moduleId;
 
 	private ApplicationContext appContext;
@@ -27,8 +27,8 @@ public final class ForumSettingsFragment extends a_2 {
 	}
 
 	@Override
-	public boolean a(PreferenceScreen screen, Preference preference) {
-		return super.a(screen, preference);
+	public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+		return super.onPreferenceTreeClick(screen, preference);
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public final class ForumSettingsFragment extends a_2 {
 
 		super.onCreate(savedInstanceState);
 
-		a(R.xml.forum_settings);
+		addPreferencesFromResource(R.xml.forum_settings);
 
 		// The signature is stored per forum module
-		signaturePref = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+		signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		// The key gets the module id as a suffix, so module 5 uses "FORUM_SETTINGS_SIGNATURE_5".
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE" + "_" + moduleId);
 		// The value was read under the plain key, so it is read again under the module's key.

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.EditTextPreference;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.wellaren.ForumTestCase;
 
 import org.junit.Test;
@@ -18,13 +18,13 @@ import org.robolectric.Robolectric;
 
 public class SettingsScreenTest extends ForumTestCase {
 
-	private Activity open(Intent intent) {
+	private AppCompatActivity open(Intent intent) {
 		return Robolectric.buildActivity(ForumSettingsActivity.class, intent).setup().get();
 	}
 
 	private EditTextPreference signature(long moduleId) {
-		Activity activity = open(new Intent(appContext, ForumSettingsActivity.class).putExtra("ARG_MODULE_ID", moduleId));
-		PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+		AppCompatActivity activity = open(new Intent(appContext, ForumSettingsActivity.class).putExtra("ARG_MODULE_ID", moduleId));
+		PreferenceFragment fragment = (PreferenceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		return (EditTextPreference) fragment.getPreferenceScreen().getPreference(0);
 	}
 
