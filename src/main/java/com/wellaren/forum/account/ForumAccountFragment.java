@@ -106,7 +106,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		statisticsCard.setVisibility(View.GONE);	
 		
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 				// Start lengthy operation in a background thread
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 				break;
 
 		}
@@ -197,7 +197,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    // changed it.
 	    case (111) : {
 	          loadTask = new LoadAccountTask();
-		      loadTask.execute(new Void[0]);
+		      loadTask.execute();
 	        break;
 	      }
 	    }
@@ -590,7 +590,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    	              		appContext.credentialStore.setPassword(account, null);
 	    	              		
 	    	              		// API
-	    	    				new SignOutTask().execute(new Void[0]);
+	    	    				new SignOutTask().execute();
 	    	              		
 	              	           if (getActivity() instanceof MainActivity) {
 	              	        	   ((MainActivity)getActivity()).refreshNavigation();

@@ -108,7 +108,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 		loadTask = new ProfileLoadTask();
 		// A task instance runs once, so every load creates a new one.
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			// at once.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new ProfileLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -158,7 +158,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		// check used by refresh.
 		if (requestCode == 111) {
 			loadTask = new ProfileLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 

@@ -84,7 +84,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         statisticsTask = new StatisticsLoadTask();
-        statisticsTask.execute(new Void[0]);
+        statisticsTask.execute();
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Only start a new load when no earlier one is still running
                 if (statisticsTask == null || statisticsTask.status == BackgroundTask.Status.FINISHED) {
                     statisticsTask = new StatisticsLoadTask();
-                    statisticsTask.execute(new Void[0]);
+                    statisticsTask.execute();
                 }
                 break;
         }
@@ -129,7 +129,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // the refresh menu item.
         if (requestCode == 111) {
             statisticsTask = new StatisticsLoadTask();
-            statisticsTask.execute(new Void[0]);
+            statisticsTask.execute();
         }
     }
 

@@ -34,7 +34,7 @@ public final class ProfilePostsFragment extends ListFragment {
 		userName = b.getString("ARG_USER_NAME");
 		userId = b.getString("ARG_USER_ID");
 		displayMode = (ForumEnums.DisplayMode) b.getSerializable("ARG_DISPLAY_MODE");
-		new PostsLoadTask().execute(new Void[0]);
+		new PostsLoadTask().execute();
 	}
 
 	private final class PostsLoadTask extends BackgroundTask {
