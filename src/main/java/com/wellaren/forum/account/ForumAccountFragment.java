@@ -100,9 +100,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		account = appContext.forumManager.getModule(moduleId);
 		
 		// Both cards are found through the activity and kept hidden until the first load finishes.
-		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
 		accountCard.setVisibility(View.GONE);		
-		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+		statisticsCard = getActivity().findViewById(R.id.card_forum);
 		statisticsCard.setVisibility(View.GONE);	
 		
 		loadTask = new LoadAccountTask();
@@ -282,7 +282,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					return;
 				}
 				// Hide progress
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				// The bar is hidden only when the fade ends. Otherwise it would vanish at once, or
 				// reappear when the animation releases the view.
@@ -305,7 +305,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// runs without a progress bar.
 			try {
 				// Show progress
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -453,9 +453,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 	    @Override
 	    public View a(c_2 cards, View convertView) {
-	        TextView labelView = (TextView)convertView.findViewById(R.id.row_label);
-	        TextView valueView = (TextView)convertView.findViewById(R.id.row_value);
-	        ImageView iconView = (ImageView)convertView.findViewById(R.id.icon);
+	        TextView labelView = convertView.findViewById(R.id.row_label);
+	        TextView valueView = convertView.findViewById(R.id.row_value);
+	        ImageView iconView = convertView.findViewById(R.id.icon);
 	        AccountListItem item = (AccountListItem) cards;
 	        labelView.setText(item.label);
 	        valueView.setText(item.value);
@@ -477,7 +477,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public void a(View view) {
 				if (view != null) {
 					//avatar
-			        SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+			        SimpleDraweeView avatarView = view.findViewById(R.id.card_header_ico);
 		        	if (avatarView != null) {
 		        		
 		    			try {
@@ -512,7 +512,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        	}
 		        	
 		        	//title
-					TextView textTitle = (TextView) view.findViewById(R.id.card_header_title);
+					TextView textTitle = view.findViewById(R.id.card_header_title);
 		    		if (textTitle != null) {
 		    			textTitle.setText(A);
 		    			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
@@ -660,9 +660,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 	    @Override
 	    public View a(c_2 cards, View convertView) {
-	        TextView labelView = (TextView)convertView.findViewById(R.id.row_label);
-	        TextView valueView = (TextView)convertView.findViewById(R.id.row_value);
-	        ImageView iconView = (ImageView)convertView.findViewById(R.id.icon);
+	        TextView labelView = convertView.findViewById(R.id.row_label);
+	        TextView valueView = convertView.findViewById(R.id.row_value);
+	        ImageView iconView = convertView.findViewById(R.id.icon);
 	        StatisticsListItem item = (StatisticsListItem) cards;
 	        labelView.setText(item.label);
 	        valueView.setText(item.value);
@@ -682,7 +682,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public void a(View view) {
 				if (view != null) {
 					//avatar
-			        SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+			        SimpleDraweeView avatarView = view.findViewById(R.id.card_header_ico);
 		        	if (avatarView != null) {
 		        		// This header never gets an avatarUrl from StatisticsCardList, so the icon
 		        		// is always hidden.
@@ -703,7 +703,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        	}
 		        	
 		        	//title
-					TextView textTitle = (TextView) view.findViewById(R.id.card_header_title);
+					TextView textTitle = view.findViewById(R.id.card_header_title);
 		    		if (textTitle != null) {
 		    			textTitle.setText(A);
 		    			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {

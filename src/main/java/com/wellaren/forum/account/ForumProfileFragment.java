@@ -99,11 +99,11 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 		// These views are looked up through the activity, so their ids must resolve to this
 		// fragment's views in the activity hierarchy.
-		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
+		statsCard = getActivity().findViewById(R.id.card_profile_stats);
 		// Both stay hidden until a load finishes, and onPostExecute then shows exactly one of
 		// them.
 		statsCard.setVisibility(View.GONE);
-		emptyView = (TextView) getActivity().findViewById(R.id.empty);
+		emptyView = getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new ProfileLoadTask();
@@ -272,7 +272,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					// onPreExecute shows it again for the next load.
 					if (getView() != null) {
 						// Animate hiding progress
-						ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+						ProgressBar progressBar = getView().findViewById(R.id.progress);
 						Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 						fadeOut.setAnimationListener(new ProgressHideListener(progressBar));
 						progressBar.startAnimation(fadeOut);
@@ -288,7 +288,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			// getView is null when there is no view yet. The exception is logged and the load
 			// still runs.
 			try {
-				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -417,7 +417,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			public void a(View view) {
 				if (view != null) {
 
-					SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView avatar = view.findViewById(R.id.card_header_ico);
 					if (avatar != null) {
 						try {
 							// Animation autoplay is off for both the URL image and the default
@@ -435,7 +435,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 						}
 					}
 
-					TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
+					TextView mTitle = view.findViewById(R.id.card_header_title);
 					if (mTitle != null) {
 						mTitle.setText(A);
 						if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
@@ -477,9 +477,9 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public View a(c_2 card, View view) {
-			TextView label = (TextView) view.findViewById(R.id.row_label);
-			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			TextView label = view.findViewById(R.id.row_label);
+			TextView value = view.findViewById(R.id.row_value);
+			ImageView icon = view.findViewById(R.id.icon);
 
 			ProfileStatRow row = (ProfileStatRow) card;
 			label.setText(row.label);

@@ -64,7 +64,7 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 			ErrorLogger.log(ex);
 		}
 
-		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+		tabStrip = view.findViewById(R.id.tabs);
 		// This is outside the try, so a malformed theme colour throws from parseColor here.
 		tabStrip.setBackgroundColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
 		// The indicator colour is fixed and does not follow the theme.
@@ -78,7 +78,7 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 		tabStrip.setDividerPadding(0);
 		tabStrip.setAllCaps(true);
 
-		viewPager = (ViewPager) view.findViewById(R.id.pager);
+		viewPager = view.findViewById(R.id.pager);
 		// ViewPager treats limits below 1 as 1, so the adjacent page is still created in advance.
 		viewPager.setOffscreenPageLimit(0);
 		adapter = new ProfilePagerAdapter(getChildFragmentManager());
@@ -132,7 +132,7 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 			Bundle args;
 			if (position == 1) {
 				ProfilePostsFragment posts = new ProfilePostsFragment();
-				f = (Fragment) posts;
+				f = posts;
 				args = new Bundle();
 				args.putLong("ARG_MODULE_ID", moduleId);
 				args.putString("ARG_USER_NAME", userName);
@@ -143,7 +143,7 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 				posts.setRetainInstance(true);
 			} else if (position == 2) {
 				ProfilePostsFragment posts = new ProfilePostsFragment();
-				f = (Fragment) posts;
+				f = posts;
 				args = new Bundle();
 				args.putLong("ARG_MODULE_ID", moduleId);
 				args.putString("ARG_USER_NAME", userName);
@@ -153,7 +153,7 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 				posts.setRetainInstance(true);
 			} else {
 				ForumProfileFragment profile = new ForumProfileFragment();
-				f = (Fragment) profile;
+				f = profile;
 				args = new Bundle();
 				args.putLong("ARG_MODULE_ID", moduleId);
 				args.putString("ARG_USER_NAME", userName);

@@ -76,11 +76,11 @@ public final class ForumStatisticsFragment extends Fragment {
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         forumModule = applicationContext.forumManager.getModule(moduleId);
 
-        statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statisticsCard = getActivity().findViewById(R.id.card_statistics_stats);
         // Both the card and the empty view stay hidden until the first load finishes, so only the
         // progress bar shows meanwhile.
         statisticsCard.setVisibility(View.GONE);
-        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView = getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         statisticsTask = new StatisticsLoadTask();
@@ -144,7 +144,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         protected final void onPreExecute() {
             try {
-                ((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -251,7 +251,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // The view can be gone by now. The progress bar fades out and is hidden only when
                 // the fade ends.
                 if (getView() != null) {
-                    ProgressBar pb = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar pb = getView().findViewById(R.id.progress);
                     Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     fadeOutAnimation.setAnimationListener(new FadeOutListener(pb));
                     pb.startAnimation(fadeOutAnimation);
@@ -332,9 +332,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final View a(c_2 cardParam, View view) {
-            TextView label = (TextView) view.findViewById(R.id.row_label);
-            TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView label = view.findViewById(R.id.row_label);
+            TextView value = view.findViewById(R.id.row_value);
+            ImageView icon = view.findViewById(R.id.icon);
 
             StatisticsRowCard card = (StatisticsRowCard) cardParam;
             label.setText(card.label);
@@ -388,7 +388,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     return;
                 }
 
-                SimpleDraweeView cardHeaderIco = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView cardHeaderIco = view.findViewById(R.id.card_header_ico);
                 if (cardHeaderIco != null) {
                     // With no image URL the header icon is hidden rather than left blank.
                     if (TextUtils.isEmpty(imageUrl)) {
@@ -406,7 +406,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     }
                 }
 
-                TextView cardHeaderTitle = (TextView) view.findViewById(R.id.card_header_title);
+                TextView cardHeaderTitle = view.findViewById(R.id.card_header_title);
                 if (cardHeaderTitle != null) {
                     cardHeaderTitle.setText(A);
                     // The title colour follows the same "DARK" check as the layouts.
