@@ -80,7 +80,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}      
 	
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View v;
     	// Only the exact value "DARK" selects the dark layout; every other value falls back to
     	// light.
@@ -195,7 +195,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    switch(requestCode) {
 	    // Request code 111 reloads the account, for example after returning from an activity that
 	    // changed it.
-	    case (111) : {
+	    case 111: {
 	          loadTask = new LoadAccountTask();
 		      loadTask.execute();
 	        break;
@@ -757,7 +757,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     	}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			progressBar.setVisibility(View.GONE);
 		}
 

@@ -492,8 +492,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			}
 			icon.setImageResource(row.iconRes);
 			// The alpha is 200 of 255, so the icon tint is slightly translucent.
-			icon.setColorFilter(Color.argb(200, 60, 178, 239)); // Blue
-																// icon
+			icon.setColorFilter(Color.argb(200, 60, 178, 239)); // Blue icon
 			return view;
 		}
 	}

@@ -98,7 +98,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem itemRefresh = menu.findItem(R.id.menu_refresh);
             // The icon colour follows the contrast colour of the action bar background: white icon
             // when white contrasts, black otherwise.
-            if (ColorUtils.getContrastColor((Color.parseColor(applicationContext.configManager.config.ActionBarBgColor))) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(applicationContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
                 itemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 itemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -242,8 +242,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // A server message is toasted only when it is non-empty. Otherwise the empty view
                 // is the only sign of failure.
                 if (response != null && response.message != null && response.message.length() > 0) {
-                    String toastMessage = response.message;
-                    Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.message, Toast.LENGTH_LONG).show();
                 }
             }
 
