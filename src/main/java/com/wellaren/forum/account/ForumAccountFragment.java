@@ -452,11 +452,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 	    @Override
-	    public View a(c_2 cards, View convertView) {
+	    public View a(c_2 row, View convertView) {
 	        TextView labelView = convertView.findViewById(R.id.row_label);
 	        TextView valueView = convertView.findViewById(R.id.row_value);
 	        ImageView iconView = convertView.findViewById(R.id.icon);
-	        AccountListItem item = (AccountListItem) cards;
+	        AccountListItem item = (AccountListItem) row;
 	        labelView.setText(item.label);
 	        valueView.setText(item.value);
 	        iconView.setImageResource(item.iconRes);
@@ -537,8 +537,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            
 	            a(new d_2() {
 	            	@Override
-	                public void a(c_2 cards) {
-	                	AccountListItem item = (AccountListItem) cards; 
+	                public void a(c_2 row) {
+	                	AccountListItem item = (AccountListItem) row; 
 	               		if (item.action.equals("MESSAGE")) {
 	            			Intent i = new Intent(appContext, ForumMessageActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
@@ -659,11 +659,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 	    @Override
-	    public View a(c_2 cards, View convertView) {
+	    public View a(c_2 row, View convertView) {
 	        TextView labelView = convertView.findViewById(R.id.row_label);
 	        TextView valueView = convertView.findViewById(R.id.row_value);
 	        ImageView iconView = convertView.findViewById(R.id.icon);
-	        StatisticsListItem item = (StatisticsListItem) cards;
+	        StatisticsListItem item = (StatisticsListItem) row;
 	        labelView.setText(item.label);
 	        valueView.setText(item.value);
 	        iconView.setImageResource(item.iconRes);
@@ -728,8 +728,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            
 	            a(new d_2() {
 	            	@Override
-	                public void a(c_2 cards) {
-	                	StatisticsListItem item = (StatisticsListItem) cards; 
+	                public void a(c_2 row) {
+	                	StatisticsListItem item = (StatisticsListItem) row; 
 	               		if (item.action.equals("STATISTICS")) {
 	            			Intent i = new Intent(appContext, ForumStatisticsActivity.class);
 	    		            i.putExtra("ARG_MODULE_ID", moduleId);
